@@ -1,0 +1,5 @@
+package com.galtevik.view;
+
+public interface Callback {
+	void  callback(int i);
+}
