@@ -35,7 +35,7 @@ import com.galtevik.utils.GloblaConstants;
 import com.galtevik.utils.MyOkhttpUtils;
 import com.galtevik.utils.PrefUtils;
 import com.galtevik.view.Callback;
-import com.galtevik.view.LoadingDialog;
+import com.galtevik.view.MyLoadingDialog;
 import com.galtevik.view.MyConfirmDialog;
 import com.galtevik.view.MyStatisticalDialog;
 
@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
     private boolean isReader = false;
     private long lastonclickTime = 0;
     private SwitchView switchView;
-    private LoadingDialog dialog;
+    private MyLoadingDialog dialog;
     public DicotReader dicotReader;
 
     public final DicotReader getDicotReader() {
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
         // Any existing dialog is dismissed and replaced. The new one is non-cancelable, ignores
         // outside touches, and has a window alpha of 0.9.
         if (dialog == null) {
-            dialog = new LoadingDialog(this, R.layout.view_tips, str);
+            dialog = new MyLoadingDialog(this, str);
             dialog.setCancelable(false);
             Window window = dialog.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
             return;
         }
         dialog.dismiss();
-        dialog = new LoadingDialog(this, R.layout.view_tips, str);
+        dialog = new MyLoadingDialog(this, str);
         dialog.setCancelable(false);
         Window window2 = dialog.getWindow();
         WindowManager.LayoutParams attributes2 = window2.getAttributes();

@@ -16,7 +16,6 @@ import com.galtevik.R;
 import com.galtevik.utils.GloblaConstants;
 import com.galtevik.utils.MyOkhttpUtils;
 import com.galtevik.utils.PrefUtils;
-import com.galtevik.view.LoadingDialog;
 import com.galtevik.view.MyLoadingDialog;
 
 import io.github.xudaojie.qrcodelib.CaptureActivity;
@@ -28,7 +27,7 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
 	private String ticketID;
 	private TextView condition;
 	private TextView content;
-	private LoadingDialog dialog;
+	private MyLoadingDialog dialog;
 	private Button btn_return;
 	private Button btn_continue;
 	private ImageView ivLeft;
@@ -198,7 +197,7 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	public void showProgressDialog(String msg) {
-		dialog = new LoadingDialog(this, R.layout.view_tips, msg);
+		dialog = new MyLoadingDialog(this, msg);
 		dialog.setCancelable(false);
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();

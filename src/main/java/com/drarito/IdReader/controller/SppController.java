@@ -46,6 +46,7 @@ public class SppController {
 	public SppController(BluetoothAdapter mBtAdapt, String address) {
 		btAdapt = mBtAdapt;
 		mAddressmac = address;
+		mDevice = mBtAdapt.getRemoteDevice(address);
 	}
 
 	// -1 : unknown ; 0:normal device; 1 : vc_idit02

@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -31,6 +32,22 @@ public class UsbDeviceWatcher
 
 		// Broadcast Receiver to watch the USB attach/detach and user's permission event
 		receiver = new UsbEventReceiver();
+	}
+
+	// start watching: the listener hears of the reader's attach and detach, and of one already attached
+	public void startWatching(OnUsbStateChangedListener listener)
+	{
+		this.listener = listener;
+		IntentFilter filter = new IntentFilter(attachAction);
+		filter.addAction(detachAction);
+		filter.addAction("com.android.holyreader.DEVICE_PERMISSION");
+		context.registerReceiver(receiver, filter);
+		scanForDevices();
+	}
+
+	public void stopWatching()
+	{
+		context.unregisterReceiver(receiver);
 	}
 
 	// scan all the USB devices. If the device matches Vendor ID and Product ID, request the USB permission

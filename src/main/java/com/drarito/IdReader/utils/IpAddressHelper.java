@@ -1,0 +1,32 @@
+package com.drarito.IdReader.utils;
+
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+
+public class IpAddressHelper
+{
+	// This device's first IPv4 address that is not a loopback one, or "" when it has none.
+	public static String getIpAddress()
+	{
+		try
+		{
+			for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			{
+				for (InetAddress address : Collections.list(networkInterface.getInetAddresses()))
+				{
+					if (!address.isLoopbackAddress() && address.getAddress().length == 4)
+					{
+						return address.getHostAddress();
+					}
+				}
+			}
+		}
+		catch (SocketException e)
+		{
+			e.printStackTrace();
+		}
+		return "";
+	}
+}
