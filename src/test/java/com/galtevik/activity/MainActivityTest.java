@@ -27,6 +27,7 @@ import com.galtevik.view.MyConfirmDialog;
 import com.jalnelio.piccreaderid.DicotCardInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,7 +131,7 @@ public class MainActivityTest extends GateTestBase {
         assertEquals("2", PrefUtils.getString(app, GloblaConstants.PRINTMOTD_YES, ""));
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
-        LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertFalse(login.isFinishing());
         assertTrue(login.etUsername.isShown());
     }
