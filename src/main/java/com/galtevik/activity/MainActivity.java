@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
                     final DicotCardInfo dicotCardInfo = (DicotCardInfo) obj;
                     // Switch on means entry: CheckTickets, parsed by processJson2 with type 1.
                     // Switch off means exit: RegistID, parsed by processJson with type 2. Network
-                    // failures are only logged, and the counters stay unchanged.
+                    // failures are shown in a toast, and the counters stay unchanged.
                     boolean isOpened = switchView.isOpened();
                     if (isOpened) {
                     /*-----入场----*/
@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
 
                             public void notOk(String msg) {
                                 System.out.println("失败");
-
+                                Toast.makeText(MainActivity.this, "失败：" + msg, Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
                             @Override
                             public void notOk(String msg) {
                                 System.out.println("失败");
-
+                                Toast.makeText(MainActivity.this, "失败：" + msg, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -332,13 +332,13 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
     }
 
     /**
-     * Same shape as processJson, but the message is field 3, so at least four fields are expected.
+     * Same shape as processJson, but the message is field 3, or the last field of a shorter reply.
      * Type 1 increments "EnterThe".
      */
     private void processJson2(String json, DicotCardInfo dicotCardInfo, int type) {
         String[] split = json.split(",");
         if (split[0].equals("true")) {
-            myConfirmDialog.setImageView(dicotCardInfo.getPortrait()).setData(split[3], dicotCardInfo, true).show();
+            myConfirmDialog.setImageView(dicotCardInfo.getPortrait()).setData(split[Math.min(3, split.length - 1)], dicotCardInfo, true).show();
             if (type == 1) {
                 int entry = PrefUtils.getInt(MainActivity.this, "EnterThe", 0);
                 entry++;
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
                 PrefUtils.setInt(MainActivity.this, "leave", leave);
             }
         } else {
-            myConfirmDialog.setImageView(dicotCardInfo.getPortrait()).setData(split[3], dicotCardInfo, false).show();
+            myConfirmDialog.setImageView(dicotCardInfo.getPortrait()).setData(split[Math.min(3, split.length - 1)], dicotCardInfo, false).show();
         }
     }
 
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
                 // Launches TicketActivity once with the trimmed text, then clears the field.
                 // lastonclickTime works as a latch (0 open, 1 used), reset in onResume. Returning
                 // true consumes the event; later presses return false.
-                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {    //处理事件
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {    //处理事件
                     if (lastonclickTime == 0) {
                         lastonclickTime = 1;
                         flag = true;

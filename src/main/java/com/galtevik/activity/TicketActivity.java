@@ -108,6 +108,7 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
 				@Override
 				public void notOk(String err) {
 					hideProgressDialog();
+					content.setText(err);
 				}
 			});
 		}
@@ -138,7 +139,7 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
 			condition.setText("检票失败");
 			condition.setTextColor(Color.RED);
 		}
-		content.setText(str[3]);
+		content.setText(str[Math.min(3, str.length - 1)]);
 	}
 
 	/**

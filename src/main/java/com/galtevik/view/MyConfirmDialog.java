@@ -68,10 +68,11 @@ public class MyConfirmDialog extends Dialog {
 			prompt.setText(msg);
 			prompt.setTextColor(getContext().getResources().getColor(R.color.red));
 		}
-		System.out.println("name :" + dicotCardInfo.getName() + "::");
-		System.out.println("gender :" + dicotCardInfo.getGender() + "::");
+		String cardName = dicotCardInfo != null ? dicotCardInfo.getName() : null;
+		System.out.println("name :" + cardName + "::");
+		System.out.println("gender :" + (dicotCardInfo != null ? dicotCardInfo.getGender() : null) + "::");
 
-		name.setText((dicotCardInfo != null ? dicotCardInfo.getName() : null).replaceAll(" ", ""));
+		name.setText(cardName != null ? cardName.replaceAll(" ", "") : null);
 		gender.setText(dicotCardInfo != null ? dicotCardInfo.getGender() : null);
 		national.setText(dicotCardInfo != null ? dicotCardInfo.getEthnic() : null);
 		birthday.setText(dicotCardInfo != null ? dicotCardInfo.getBirthday() : null);

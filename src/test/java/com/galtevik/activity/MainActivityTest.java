@@ -14,6 +14,7 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,8 +52,8 @@ public class MainActivityTest extends GateTestBase {
     }
 
     /** Reads a card on the main screen and waits for the confirm dialog with the server's answer. */
-    private static Dialog readCard(MainActivity main, String number) throws Exception {
-        main.onReadCardSuccess(card(number));
+    private static Dialog readCard(MainActivity main, DicotCardInfo card) throws Exception {
+        main.onReadCardSuccess(card);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_confirm_sure).performClick();
@@ -91,6 +92,11 @@ public class MainActivityTest extends GateTestBase {
         controller.pause().resume();
         field.dispatchKeyEvent(enter);
         assertEquals("T1002", shadowOf(main).getNextStartedActivity().getStringExtra("TicketID"));
+
+        controller.pause().resume();
+        field.setText("T1003");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("T1003", shadowOf(main).getNextStartedActivity().getStringExtra("TicketID"));
     }
 
     @Test
@@ -178,22 +184,37 @@ public class MainActivityTest extends GateTestBase {
     public void cardEntryAndExitAreCheckedAndCountedButNotARefusal() throws Exception {
         MainActivity main = mainScreen().get();
         main.findViewById(R.id.SwitchView).performClick();
-        Dialog entry = readCard(main, "110101199001011234");
+        Dialog entry = readCard(main, card("110101199001011234"));
         TextView prompt = entry.findViewById(R.id.prompt);
         assertEquals("欢迎入园", prompt.getText().toString());
         assertEquals(main.getResources().getColor(R.color.green), prompt.getCurrentTextColor());
         assertEquals("张三", text(entry, R.id.name));
         assertEquals(1, PrefUtils.getInt(app, "EnterThe", 0));
 
-        readCard(main, "000000000000000000");
+        readCard(main, card("000000000000000000"));
         assertEquals("票号不存在", prompt.getText().toString());
         assertEquals(main.getResources().getColor(R.color.red), prompt.getCurrentTextColor());
         assertEquals(1, PrefUtils.getInt(app, "EnterThe", 0));
 
         main.findViewById(R.id.SwitchView).performClick();
-        readCard(main, "110101199001011234");
+        readCard(main, card("110101199001011234"));
         assertEquals("离场登记成功", prompt.getText().toString());
         assertEquals(1, PrefUtils.getInt(app, "leave", 0));
+    }
+
+    @Test
+    public void aCardWithoutANameOrAShortReplyStillShowsTheCheck() throws Exception {
+        MainActivity main = mainScreen().get();
+        main.findViewById(R.id.SwitchView).performClick();
+        IdCard nameless = new IdCard();
+        nameless.setNumber("440301198512125678");
+        Dialog entry = readCard(main, new DicotCardInfo(nameless));
+        assertEquals("", text(entry, R.id.name));
+        assertEquals("欢迎入园", text(entry, R.id.prompt));
+
+        answerEveryRequestWith("false,系统繁忙");
+        readCard(main, card("110101199001011234"));
+        assertEquals("系统繁忙", text(entry, R.id.prompt));
     }
 
     @Test

@@ -54,6 +54,14 @@ public class TicketActivityTest extends GateTestBase {
     }
 
     @Test
+    public void aShortReplyShowsItsLastPart() throws Exception {
+        answerEveryRequestWith("false,系统繁忙");
+        TicketActivity screen = check("T1001");
+        assertEquals("检票失败", outcome(screen).getText().toString());
+        assertEquals("系统繁忙", view(screen, R.id.content).getText().toString());
+    }
+
+    @Test
     public void webLinkTicketOpensInTheWebView() {
         String link = "http://cx.ticketvendor.example:9090/t?id=42";
         Intent next = shadowOf(check(link)).getNextStartedActivity();
