@@ -106,7 +106,7 @@ public class StandInServer implements Runnable {
         return matcher.find() ? matcher.group(1) : "";
     }
 
-    private synchronized String answer(String path, Map<String, String> params) {
+    protected synchronized String answer(String path, Map<String, String> params) {
         if (path.equals("/device/handler/verify")) {
             return "{\"status\":false,\"msg\":\"设备未授权\"}";
         }

@@ -20,16 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.BindException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -39,7 +33,6 @@ import server.StandInServer;
 public abstract class GateTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
     protected StandInServer server;
-    private ServerSocket shortServer;
 
     @Before
     public void startServer() throws IOException {
@@ -49,19 +42,20 @@ public abstract class GateTestBase {
     @After
     public void stopServer() throws IOException {
         server.close();
-        if (shortServer != null) {
-            shortServer.close();
-        }
     }
 
-    /** In the stand-in's place, a server that gives every request the same body. */
+    /** In the stand-in's place, one that gives every request the same body. */
     protected void answerEveryRequestWith(String body) throws Exception {
         server.close();
-        shortServer = new ServerSocket();
-        shortServer.setReuseAddress(true);
-        for (int i = 0; !shortServer.isBound(); i++) {
+        for (int i = 0; ; i++) {
             try {
-                shortServer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("http.proxyPort")));
+                server = new StandInServer(Integer.getInteger("http.proxyPort")) {
+                    @Override
+                    protected String answer(String path, Map<String, String> params) {
+                        return body;
+                    }
+                };
+                return;
             } catch (BindException stillInUse) {
                 if (i == 100) {
                     throw stillInUse;
@@ -69,22 +63,6 @@ public abstract class GateTestBase {
                 Thread.sleep(20);
             }
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        Thread thread = new Thread(() -> {
-            while (true) {
-                try (Socket socket = shortServer.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
-                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
-                    }
-                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                    socket.getOutputStream().write(bytes);
-                } catch (IOException closed) {
-                    return;
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
     }
 
     /** Runs the main looper and its clock, giving real threads time, until done holds. */
