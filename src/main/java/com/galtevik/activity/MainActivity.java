@@ -490,9 +490,8 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK and 111 is REQUEST_QR_CODE. The "result" extra is forwarded as the
-        // TicketID.
-        if (resultCode == -1 && requestCode == 111 && data != null) {
+        // The "result" extra is forwarded as the TicketID.
+        if (resultCode == RESULT_OK && requestCode == REQUEST_QR_CODE && data != null) {
             String result = data.getStringExtra("result");
             Intent intent = new Intent();
             intent.putExtra("TicketID", result);
@@ -554,10 +553,9 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
 
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         boolean dispatchTouchEvent;
-        // 0 is ACTION_DOWN. On a down outside the focused EditText the keyboard is hidden. Other
-        // actions go to the window and then onTouchEvent, which matches the default path for
-        // non-down events.
-        if (motionEvent.getAction() == 0) {
+        // On a down outside the focused EditText the keyboard is hidden. Other actions go to the
+        // window and then onTouchEvent, which matches the default path for non-down events.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             View currentFocus = getCurrentFocus();
             if (isShouldHideInput(currentFocus, motionEvent)) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -640,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
     public void onReadCardSuccess(DicotCardInfo dicotCardInfo) {
         // The result goes to baseHandler as what 0 so the UI work runs on the main thread;
         // onNextReader then re-arms the reader.
-        Toast.makeText(MainActivity.this, "身份证信息获取成功！", 1);
+        Toast.makeText(MainActivity.this, "身份证信息获取成功！", Toast.LENGTH_LONG);
         System.out.println("姓　　名：" + dicotCardInfo.getName() + "\n" +
                 "性　　别：" + dicotCardInfo.getGender() + "\n" +
                 "民　　族：" + dicotCardInfo.getEthnic() + "\n" +

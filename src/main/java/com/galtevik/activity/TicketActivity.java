@@ -165,7 +165,7 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 111) {
+			if (requestCode == MainActivity.REQUEST_QR_CODE) {
 				if (data != null) {
 					String result = data.getStringExtra("result");
 					System.out.println("二维码：" + result);
@@ -192,7 +192,7 @@ public class TicketActivity extends AppCompatActivity implements View.OnClickLis
 				break;
 			case R.id.btn_continue:
 				Intent i = new Intent(this, CaptureActivity.class);
-				startActivityForResult(i, 111);
+				startActivityForResult(i, MainActivity.REQUEST_QR_CODE);
 				break;
 		}
 	}
