@@ -143,8 +143,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
         // With no adapter the activity finishes. If NFC is present but off, only a toast is shown
         // and the pending intent stays unset, so onResume skips dispatch until a later onStart
         // finds NFC enabled.
-        adapter = NfcAdapter.getDefaultAdapter(this);
-        mNfcAdapter = adapter;
+        mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
         if (mNfcAdapter == null) {
             Toast.makeText(this, "Device not support NFC!", Toast.LENGTH_SHORT).show();
             finish();
@@ -180,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
         }
         this.thread = new Thread(new Runnable() {
             @Override
-            public final void run() {
+            public void run() {
                 System.out.println("子线程：");
                 setReader(true);
                 baseHandler.sendEmptyMessageDelayed(22, 5000L);
@@ -248,10 +247,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
                     System.out.println("baseHandler :0");
                     Toast.makeText(MainActivity.this, "身份证信息获取成功", Toast.LENGTH_SHORT).show();
                     baseHandler.removeMessages(22);
-                    Object obj = message.obj;
-                    if (message.obj == null) {
-                    }
-                    final DicotCardInfo dicotCardInfo = (DicotCardInfo) obj;
+                    final DicotCardInfo dicotCardInfo = (DicotCardInfo) message.obj;
                     // Switch on means entry: CheckTickets, parsed by processJson2 with type 1.
                     // Switch off means exit: RegistID, parsed by processJson with type 2. Network
                     // failures are shown in a toast, and the counters stay unchanged.
@@ -355,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
         }
     }
 
-    private HashMap findViewCache;
+    private HashMap<Integer, View> findViewCache;
 
     /**
      * Caches lookups by view id. A null result is stored too, but it fails the null check, so it
@@ -365,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
         if (findViewCache == null) {
             findViewCache = new HashMap<>();
         }
-        View view = (View) findViewCache.get(viewId);
+        View view = findViewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
             findViewCache.put(viewId, view);
@@ -422,7 +418,6 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
             Toast.makeText(MainActivity.this, "切换到离场", Toast.LENGTH_SHORT).show();
         }
     };
-    private NfcAdapter adapter;
     public NfcAdapter mNfcAdapter;
     private String[][] mTechLists;
     public PendingIntent mNfcPendingIntent;
@@ -472,7 +467,6 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
                     if (lastonclickTime == 0) {
                         lastonclickTime = 1;
                         flag = true;
-                        String s = v.getText().toString().trim();
                         Intent intent = new Intent();
                         intent.putExtra("TicketID", v.getText().toString().trim());
                         System.out.println("ticketID打开网页");
@@ -565,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
             }
             dispatchTouchEvent = super.dispatchTouchEvent(motionEvent);
         } else {
-            dispatchTouchEvent = getWindow().superDispatchTouchEvent(motionEvent) ? true : onTouchEvent(motionEvent);
+            dispatchTouchEvent = getWindow().superDispatchTouchEvent(motionEvent) || onTouchEvent(motionEvent);
         }
         return dispatchTouchEvent;
     }

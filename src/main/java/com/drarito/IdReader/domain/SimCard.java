@@ -30,7 +30,7 @@ public class SimCard {
 				tmp[i] = src[pos + i];
 			}
 		
-			retVal = (String)SimCard.bytesToHexString(tmp);
+			retVal = SimCard.bytesToHexString(tmp);
 		}
 	
 		return retVal;
