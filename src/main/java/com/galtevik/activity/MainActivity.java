@@ -111,9 +111,9 @@ public class MainActivity extends AppCompatActivity implements Callback, OnDicot
         // three counters go back to 0 and today's date is saved. So the counters only ever cover
         // the current calendar day.
         String time = PrefUtils.getString(this, "time", "");
-        Date data = new Date();
+        Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String time1 = simpleDateFormat.format(data);
+        String time1 = simpleDateFormat.format(date);
         if (time.equals(time1)) {
             System.out.println("相同。。。");
         } else {

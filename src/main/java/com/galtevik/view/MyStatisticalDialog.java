@@ -12,7 +12,7 @@ import com.galtevik.utils.PrefUtils;
 
 public class MyStatisticalDialog extends Dialog {
 	Callback callback;
-	private TextView prompt, limit, number, birthday, national, gender, name, content, cancleBtn, sureBtn, update_content, gender1, national1;
+	private TextView prompt, limit, number, birthday, national, gender, name, content, cancleBtn, sureBtn, update_content, ticketCount, entryCount, exitCount;
 	private ImageView portrait;
 
 	public MyStatisticalDialog(Context context, Callback callback) {
@@ -25,15 +25,15 @@ public class MyStatisticalDialog extends Dialog {
 		View mView = LayoutInflater.from(getContext()).inflate(R.layout.my_dialog, null);
 		sureBtn = (TextView) mView.findViewById(R.id.dialog_confirm_sure);
 		cancleBtn = (TextView) mView.findViewById(R.id.dialog_confirm_cancle);
-		name = (TextView) mView.findViewById(R.id.name);
-		gender1 = (TextView) mView.findViewById(R.id.gender);
-		national1 = (TextView) mView.findViewById(R.id.national);
+		ticketCount = (TextView) mView.findViewById(R.id.name);
+		entryCount = (TextView) mView.findViewById(R.id.gender);
+		exitCount = (TextView) mView.findViewById(R.id.national);
 		int TimeTicket = PrefUtils.getInt(getContext(), "TimeTicket", 0);
 		int EnterThe = PrefUtils.getInt(getContext(), "EnterThe", 0);
 		int leave = PrefUtils.getInt(getContext(), "leave", 0);
-		name.setText(TimeTicket + "");
-		gender1.setText(EnterThe + "");
-		national1.setText(leave + "");
+		ticketCount.setText(TimeTicket + "");
+		entryCount.setText(EnterThe + "");
+		exitCount.setText(leave + "");
 		sureBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
